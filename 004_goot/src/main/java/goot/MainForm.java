@@ -620,6 +620,9 @@ public class MainForm extends JFrame
             }
         }
 
+        // A hot key registered by an earlier load is dropped first, so it is neither doubled nor
+        // left working after it was switched off.
+        RemoveGlobalHotKeys();
         boolean hotkeyEnabled = prefs.getBoolean("hotkeyEnabled", false);
         if(hotkeyEnabled)
         {
@@ -967,7 +970,8 @@ public class MainForm extends JFrame
         RemoveGlobalHotKeys();
         SaveSettings();
 
-        SystemTray.getSystemTray().remove(trayIcon);
+        if(SystemTray.isSupported())
+            SystemTray.getSystemTray().remove(trayIcon);
     }
 
     private void Quit()
