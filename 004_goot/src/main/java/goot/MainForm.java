@@ -830,7 +830,7 @@ public class MainForm extends JFrame
                 {
                     if(e.getButton() == MouseEvent.BUTTON1)
                     {
-                        Window mainForm = MainForm.getWindows()[0];
+                        Window mainForm = MainForm.this;
 
                         if(!mainForm.isVisible())
                         {
