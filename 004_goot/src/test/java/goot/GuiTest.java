@@ -165,6 +165,17 @@ public abstract class GuiTest
         return null;
     }
 
+    /** Presses the keys in turn on the real keyboard, then lets them go in reverse. */
+    protected static void pressKeys(int... keys) throws Exception
+    {
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.setAutoDelay(30);
+        for(int k : keys)
+            robot.keyPress(k);
+        for(int i = keys.length - 1; i >= 0; i--)
+            robot.keyRelease(keys[i]);
+    }
+
     protected static void key(JComponent target, int id, int keyCode, int modifiers) throws Exception
     {
         edt(() ->

@@ -262,10 +262,7 @@ public class MainFormTest extends GuiTest
             robot.mouseMove(screen.width / 2, screen.height / 2 - 60);
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-            robot.keyPress(KeyEvent.VK_ALT);
-            robot.keyPress(KeyEvent.VK_Q);
-            robot.keyRelease(KeyEvent.VK_Q);
-            robot.keyRelease(KeyEvent.VK_ALT);
+            pressKeys(KeyEvent.VK_ALT, KeyEvent.VK_Q);
 
             assertTrue("Alt+Q quits", program.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
             assertEquals(0, program.exitValue());

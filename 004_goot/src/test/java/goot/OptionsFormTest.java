@@ -127,8 +127,6 @@ public class OptionsFormTest extends GuiTest
     @Test
     public void job7_hotKeyTogglesTheWindowOnceAndStopsWhenDisabled() throws Exception
     {
-        Robot robot = new Robot();
-        robot.setAutoDelay(30);
         saveOptions(o ->
         {
             tick(o, "cbEnableHotKey", true);
@@ -141,31 +139,26 @@ public class OptionsFormTest extends GuiTest
         assertEquals(KeyEvent.VK_G, Utils.GetPrefs().getInt("hotkeyKey", -1));
         assertTrue(form.hotKeyRegistered);
 
-        pressCtrlAltG(robot);
+        pressCtrlAltG();
         assertFalse(form.isVisible());
-        pressCtrlAltG(robot);
+        pressCtrlAltG();
         assertTrue(form.isVisible());
 
         // a second OK must not add a second listener that toggles back
         saveOptions(o -> { });
-        pressCtrlAltG(robot);
+        pressCtrlAltG();
         assertFalse(form.isVisible());
-        pressCtrlAltG(robot);
+        pressCtrlAltG();
         assertTrue(form.isVisible());
 
         saveOptions(o -> tick(o, "cbEnableHotKey", false));
-        pressCtrlAltG(robot);
+        pressCtrlAltG();
         assertTrue(form.isVisible());
     }
 
-    private void pressCtrlAltG(Robot robot) throws Exception
+    private void pressCtrlAltG() throws Exception
     {
-        robot.keyPress(KeyEvent.VK_CONTROL);
-        robot.keyPress(KeyEvent.VK_ALT);
-        robot.keyPress(KeyEvent.VK_G);
-        robot.keyRelease(KeyEvent.VK_G);
-        robot.keyRelease(KeyEvent.VK_ALT);
-        robot.keyRelease(KeyEvent.VK_CONTROL);
+        pressKeys(KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_G);
         Thread.sleep(1000);
         edt(() -> null);
     }
