@@ -157,10 +157,10 @@ public abstract class GuiTest
     {
         for(Component c : parent.getComponents())
         {
-            if(type.isInstance(c))
-                return type.cast(c);
-            if(c instanceof Container && find((Container) c, type) != null)
-                return find((Container) c, type);
+            T found = type.isInstance(c) ? type.cast(c)
+                    : c instanceof Container ? find((Container) c, type) : null;
+            if(found != null)
+                return found;
         }
         return null;
     }
