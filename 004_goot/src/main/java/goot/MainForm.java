@@ -88,6 +88,11 @@ public class MainForm extends JFrame
 
     boolean hotKeyRegistered = false;
 
+    // JIntellitype can't register again after its cleanUp, so that is called only when the program
+    // quits. Both are shared by every main form, since a look-and-feel change makes a new one.
+    static boolean intellitypeStarted = false;
+    static final WindowsHotKeys windowsHotKeys = new WindowsHotKeys();
+
     Border unfocusedBorder;
     LineBorder focusedBorder = new LineBorder(new Color(0xddc82a), 1, false);
 
@@ -744,11 +749,12 @@ public class MainForm extends JFrame
             {
                 //Start intellitype listener
                 JIntellitype.getInstance();
+                intellitypeStarted = true;
 
                 // Id 1 is the only hotkey id used for registration on either platform.
                 JIntellitype.getInstance().registerSwingHotKey(1, keyModifiers, key);
 
-                JIntellitype.getInstance().addHotKeyListener(new WindowsHotKeys());
+                JIntellitype.getInstance().addHotKeyListener(windowsHotKeys);
             }
             // linux //
             else
@@ -766,8 +772,8 @@ public class MainForm extends JFrame
                 JXGrabKey.getInstance().addHotkeyListener(new LinuxHotKeys());
             }
 
-            // This is reached only when registration threw nothing, so RemoveGlobalHotKeys skips
-            // cleanup after a failed registration.
+            // This is reached only when registration threw nothing, so RemoveGlobalHotKeys drops
+            // nothing after a failed registration.
             hotKeyRegistered = true;
         }
         catch(IOException ioe)
@@ -791,7 +797,7 @@ public class MainForm extends JFrame
 
         try
         {
-            // Library cleanup runs only after a successful registration. The flag is cleared
+            // The hot key is dropped only after a successful registration. The flag is cleared
             // whatever the OS name is.
             if(hotKeyRegistered)
             {
@@ -799,7 +805,8 @@ public class MainForm extends JFrame
                 // windows (regular) //
                 if(osName.toLowerCase().contains("windows"))
                 {
-                    JIntellitype.getInstance().cleanUp();
+                    JIntellitype.getInstance().unregisterHotKey(1);
+                    JIntellitype.getInstance().removeHotKeyListener(windowsHotKeys);
                 }
                 // linux //
                 else if(osName.toLowerCase().contains("linux"))
@@ -977,6 +984,18 @@ public class MainForm extends JFrame
     private void Quit()
     {
         CleanUp();
+
+        try
+        {
+            if(intellitypeStarted)
+            {
+                JIntellitype.getInstance().cleanUp();
+            }
+        }
+        catch(Exception e)
+        {
+        }
+
         System.exit(0);
     }
 
