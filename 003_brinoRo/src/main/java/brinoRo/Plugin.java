@@ -193,6 +193,7 @@ public class Plugin implements IPlugin {
     public String Translate(Language langFrom, Language langTo, String text)
     {
         String output = "";
+        m_lastError = "";
         try
         {
             // base URL
@@ -215,16 +216,20 @@ public class Plugin implements IPlugin {
             wr.flush();
 
             // get response
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            // Only the first line of the body is read. Wrapping it in brackets lets getGResponse
-            // parse it as a one-element JSONArray. An empty body gives "[null]", which
-            // getGResponse cannot turn into an object, so Translate returns "" and leaves
-            // m_lastError unchanged.
-            String resp = "[" + rd.readLine() + "]";
-
-            // close connection
-            wr.close();
-            rd.close();
+            String resp;
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")))
+            {
+                // Only the first line of the body is read. Wrapping it in brackets lets
+                // getGResponse parse it as a one-element JSONArray. An empty body gives "[null]",
+                // which getGResponse cannot turn into an object, so Translate returns "" with an
+                // unknown error.
+                resp = "[" + rd.readLine() + "]";
+            }
+            finally
+            {
+                // close connection
+                wr.close();
+            }
 
             // extract google's JSON
             GoogleResponse gResp = getGResponse(resp);
@@ -262,11 +267,14 @@ public class Plugin implements IPlugin {
                         break;
                 }
             }
+            else
+            {
+                m_lastError = "An unkown error has occured.";
+            }
         }
         catch(Exception e)
         {
-            // getMessage() may be null, so LastError() can return null. m_lastError is only
-            // written on failure, so after a successful call it still holds the earlier message.
+            // getMessage() may be null, so LastError() can return null.
             m_lastError = e.getMessage();
         }
 

@@ -209,7 +209,7 @@ public class MainForm extends JFrame
         if(evt.getKeyCode() == KeyEvent.VK_TAB)
         {
             evt.setKeyCode(-1);
-            cbFrom.requestFocus();
+            txtFrom.requestFocus();
         }
         // ctrl + 0 //
         else if(evt.isControlDown() && evt.getKeyCode() == KeyEvent.VK_0)
@@ -243,7 +243,7 @@ public class MainForm extends JFrame
             menPlug.setActionCommand(plugin.Name());
 
             // if current plugin //
-            if(plug.Name().equals(plugin.Name()))
+            if(plug != null && plug.Name().equals(plugin.Name()))
             {
                 menPlug.setSelected(true);
             }
@@ -313,8 +313,9 @@ public class MainForm extends JFrame
     private void txtFrom_KeyReleased(KeyEvent evt)
     {
         // Input is capped at the plugin's limit after each key release. For example, with a limit
-        // of 5000, text grown to 5003 characters is cut back to its first 5000.
-        if(txtFrom.getText().length() > plug.MaxCharacters())
+        // of 5000, text grown to 5003 characters is cut back to its first 5000. With no plugin
+        // loaded there is no limit.
+        if(plug != null && txtFrom.getText().length() > plug.MaxCharacters())
             txtFrom.setText(txtFrom.getText().substring(0, plug.MaxCharacters()));
     }
 
@@ -412,7 +413,7 @@ public class MainForm extends JFrame
 
         icon = new ImageIcon(getClass().getResource("/Resources/icon_normal.png"));
 
-        // iconTray is set only when the OS name contains "windows" or "linux".
+        // Windows and Linux have a tray icon of their own; any other OS uses the normal icon.
         if(osName.toLowerCase().contains("windows"))
         {
             iconTray = new ImageIcon(getClass().getResource(
@@ -422,6 +423,10 @@ public class MainForm extends JFrame
         {
             iconTray = new ImageIcon(getClass().getResource(
                     "/Resources/icon_normal_linux.png"));
+        }
+        else
+        {
+            iconTray = icon;
         }
 
         setIconImage(icon.getImage());
@@ -600,10 +605,12 @@ public class MainForm extends JFrame
 
         InitTranslationPlugin(strPlug);
 
-        //load languages
-
-        cbFrom.setSelectedItem(prefs.get("langFrom", plug.DefaultLangFrom().toString()));
-        cbTo.setSelectedItem(prefs.get("langTo", plug.DefaultLangTo().toString()));
+        //load languages (none while no plugin could be loaded)
+        if(plug != null)
+        {
+            cbFrom.setSelectedItem(prefs.get("langFrom", plug.DefaultLangFrom().toString()));
+            cbTo.setSelectedItem(prefs.get("langTo", plug.DefaultLangTo().toString()));
+        }
 
 
         Properties sysSettings = System.getProperties();
@@ -723,24 +730,29 @@ public class MainForm extends JFrame
                 return;
             }
 
-            // These are the legacy AWT InputEvent mask values (Shift 1, Ctrl 2, Alt 8) handed to
-            // both hotkey libraries. For example, Ctrl+Alt gives 2 + 8 = 10 and Ctrl+Shift gives 2
-            // + 1 = 3.
+            // These are the AWT InputEvent DOWN masks (the only ones JIntellitype reads), handed
+            // to both hotkey libraries; Win is the Meta mask. For example, Ctrl+Alt gives
+            // CTRL_DOWN_MASK + ALT_DOWN_MASK.
             int keyModifiers = 0;
 
             if(ctrl)
             {
-                keyModifiers += 2;
+                keyModifiers += InputEvent.CTRL_DOWN_MASK;
             }
 
             if(alt)
             {
-                keyModifiers += 8;
+                keyModifiers += InputEvent.ALT_DOWN_MASK;
             }
 
             if(shift)
             {
-                keyModifiers += 1;
+                keyModifiers += InputEvent.SHIFT_DOWN_MASK;
+            }
+
+            if(win)
+            {
+                keyModifiers += InputEvent.META_DOWN_MASK;
             }
 
 
@@ -1039,20 +1051,22 @@ public class MainForm extends JFrame
             }
         }
 
-        // The source text is read here on the event thread, and the background task works on this
-        // copy.
+        // The source text and languages are read here on the event thread, and the background
+        // task works on these copies.
         final String textToTranslate = txtFrom.getText();
+        final Language langFrom = plug.LanguagesFrom().get(cbFrom.getSelectedItem().toString());
+        final Language langTo = plug.LanguagesTo().get(cbTo.getSelectedItem().toString());
+
+        //Show the Loading icon
+        SetTranslateButtonImage(true);
 
         worker = new SwingWorker<String, Object>()
         {
             @Override
             public String doInBackground() throws Exception
             {
-                //Show the Loading icon
-                SetTranslateButtonImage(true);
                 //Translate Text
-                return plug.Translate(plug.LanguagesFrom().get(cbFrom.getSelectedItem().toString()),
-                        plug.LanguagesTo().get(cbTo.getSelectedItem().toString()), textToTranslate);
+                return plug.Translate(langFrom, langTo, textToTranslate);
             }
 
             @Override

@@ -34,6 +34,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -527,8 +528,17 @@ public class OptionsForm extends JDialog
     // <editor-fold defaultstate="collapsed" desc="OK Button Click Event">
     private void btnOk_ActionPerformed(ActionEvent evt)
     {
-        // Save Settings
-        SaveSettings();
+        // Save Settings; a port that is not a whole number saves nothing and keeps the form open
+        try
+        {
+            SaveSettings();
+        }
+        catch (NumberFormatException ex)
+        {
+            JOptionPane.showMessageDialog(this, "The proxy port must be a whole number.", "Error",
+                    JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         // Dispose Form
         dispose();
     }
@@ -858,6 +868,9 @@ public class OptionsForm extends JDialog
         Boolean proxyEnabled = cbProxyEnabled.isSelected();
         String proxyHost = txtProxyHost.getText();
         String proxyPort = txtProxyPort.getText();
+        // Text that is not a whole number, such as "80a", makes parseInt throw
+        // NumberFormatException here, before anything is written; the OK handler reports it.
+        int proxyPortNumber = proxyPort.isEmpty() ? -1 : Integer.parseInt(proxyPort);
 
         // LoadSettings reads through Utils.GetPrefs(), while this method writes to the "goot" node
         // under the user root. Values only round-trip when both refer to the same node.
@@ -868,11 +881,8 @@ public class OptionsForm extends JDialog
         if (!proxyPort.isEmpty())
         {
             // Preferences keep every value as text, so putInt(8080) here is read back as the
-            // string "8080" by prefs.get("proxyPort", "") in LoadSettings. Text that is not a
-            // whole number, such as "80a", makes parseInt throw NumberFormatException. That
-            // exception leaves SaveSettings before the later settings are written, and before the
-            // OK handler disposes the dialog.
-            prefs.putInt("proxyPort", Integer.parseInt(proxyPort));
+            // string "8080" by prefs.get("proxyPort", "") in LoadSettings.
+            prefs.putInt("proxyPort", proxyPortNumber);
         }
 
         //Set the properties for current JVM.
@@ -909,8 +919,9 @@ public class OptionsForm extends JDialog
         prefs.put("lookAndFeel", cbLookAndFeel.getSelectedItem().toString());
         // SaveTranslator Clear Text Setting
         prefs.putBoolean("clearTextWhenHiding", chkClearText.isSelected());
-        // Save the plugin value
-        prefs.put("transPlugin", getPlugins().get(cbActivePlugin.getSelectedItem()).Name());
+        // Save the plugin value, when there is a plugin to choose
+        if (cbActivePlugin.getSelectedItem() != null)
+            prefs.put("transPlugin", getPlugins().get(cbActivePlugin.getSelectedItem()).Name());
 
         // Flush prefs
         try

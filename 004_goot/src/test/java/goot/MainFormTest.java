@@ -203,6 +203,35 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
+    public void job4_pluginThatCannotBeLoadedIsReportedAndTheWindowStillWorks() throws Exception
+    {
+        File jar = new File(Utils.GetExecutablePath(), "plugins/brinoRo.jar");
+        File away = new File(jar.getPath() + ".away");
+        assertTrue(jar.renameTo(away));
+        try
+        {
+            edt(() -> { form.CleanUp(); form.dispose(); return null; });
+            javax.swing.SwingUtilities.invokeLater(() -> new MainForm().setVisible(true));
+            JDialog warning = waitForWindow(JDialog.class);
+            assertEquals("Translation Plugin Google Translate could not be loaded.",
+                    find(warning, JOptionPane.class).getMessage());
+            edt(() -> { warning.dispose(); return null; });
+            waitUntil(() -> Utils.getMainForm().isShowing());
+            form = Utils.getMainForm();
+            assertNull(form.plug);
+
+            key(txt("txtFrom"), KeyEvent.KEY_RELEASED, KeyEvent.VK_X, 0);
+            assertEquals(Arrays.asList(".NET Converter"), pluginMenu());
+            choosePlugin(".NET Converter");
+            assertEquals("VB.NET", edt(() -> combo("cbFrom").getSelectedItem()));
+        }
+        finally
+        {
+            away.renameTo(jar);
+        }
+    }
+
+    @Test
     public void job9_escCloseAndShowHideHideTheWindowStayOnTopPins() throws Exception
     {
         key(txt("txtFrom"), KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, 0);

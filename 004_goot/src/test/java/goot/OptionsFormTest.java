@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Robot;
 import java.awt.SystemTray;
@@ -75,23 +74,23 @@ public class OptionsFormTest extends GuiTest
     @Test
     public void job5_portThatIsNotANumberIsRefused() throws Exception
     {
-        try
+        OptionsForm options = edt(() -> new OptionsForm(form));
+        edt(() ->
         {
-            saveOptions(o ->
-            {
-                tick(o, "cbProxyEnabled", true);
-                text(o, "txtProxyHost", "localhost");
-                text(o, "txtProxyPort", "80a");
-                tick(o, "chkClearText", true);
-            });
-            fail("saved");
-        }
-        catch(Exception e)
-        {
-            Throwable cause = e;
-            while(!(cause instanceof NumberFormatException))
-                cause = cause.getCause();
-        }
+            tick(options, "cbProxyEnabled", true);
+            text(options, "txtProxyHost", "localhost");
+            text(options, "txtProxyPort", "80a");
+            tick(options, "chkClearText", true);
+            return null;
+        });
+        javax.swing.SwingUtilities.invokeLater(() -> GuiTest.<javax.swing.JButton>get(options, "btnOk").doClick());
+        javax.swing.JDialog warning = waitForWindow(javax.swing.JDialog.class);
+        assertEquals("The proxy port must be a whole number.",
+                find(warning, javax.swing.JOptionPane.class).getMessage());
+        edt(() -> { warning.dispose(); return null; });
+
+        assertTrue(options.isDisplayable());
+        assertFalse(Utils.GetPrefs().getBoolean("proxyEnabled", false));
         assertEquals(-1, Utils.GetPrefs().getInt("proxyPort", -1));
         assertFalse(Utils.GetPrefs().getBoolean("clearTextWhenHiding", false));
         assertEquals(null, System.getProperty("http.proxyHost"));
@@ -156,6 +155,21 @@ public class OptionsFormTest extends GuiTest
         assertTrue(form.isVisible());
     }
 
+    @Test
+    public void job7_winModifierIsPartOfTheHotKey() throws Exception
+    {
+        Utils.GetPrefs().putBoolean("hotkeyEnabled", true);
+        Utils.GetPrefs().putBoolean("hotkeyWin", true);
+        Utils.GetPrefs().putInt("hotkeyKey", KeyEvent.VK_G);
+        restart();
+        assertTrue(form.hotKeyRegistered);
+
+        // G alone is not the hot key
+        pressKeys(KeyEvent.VK_G);
+        Thread.sleep(1000);
+        assertTrue(edt(() -> form.isVisible()));
+    }
+
     private void pressCtrlAltG() throws Exception
     {
         pressKeys(KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_G);
@@ -169,6 +183,7 @@ public class OptionsFormTest extends GuiTest
         // a tray at the right of the top edge, one icon wide
         Process trayer = new ProcessBuilder("trayer", "--edge", "top", "--align", "right",
                 "--widthtype", "request", "--height", "24", "--SetDockType", "false").start();
+        String os = System.getProperty("os.name");
         try
         {
             waitUntil(SystemTray::isSupported);
@@ -190,9 +205,15 @@ public class OptionsFormTest extends GuiTest
             robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
             waitUntil(() -> GuiTest.<JPopupMenu>get(form, "menMain").isVisible());
             edt(() -> { GuiTest.<JPopupMenu>get(form, "menMain").setVisible(false); return null; });
+
+            // neither Windows nor Linux: the program's own icon goes into the tray
+            System.setProperty("os.name", "FreeBSD");
+            restart();
+            assertTrue(java.util.Arrays.asList(SystemTray.getSystemTray().getTrayIcons()).contains(form.trayIcon));
         }
         finally
         {
+            System.setProperty("os.name", os);
             trayer.destroy();
             trayer.waitFor();
         }

@@ -127,11 +127,12 @@ public class Plugin implements IPlugin
     /**
      * Posts the source text as a form field and returns the converted code taken from the returned
      * HTML page. The language pair is built from the two ids, e.g. "vb-to-csharp". Returns "" on
-     * any exception or when the page shows an error.
+     * any exception or when the page shows an error, and LastError() then tells why.
      */
     public String Translate(Language langFrom, Language langTo, String text)
     {
         String output = "";
+        m_lastError = "";
         try
         {
             String baseUrl = "http://www.developerfusion.com/tools/convert/";
@@ -151,17 +152,18 @@ public class Plugin implements IPlugin
             wr.flush();
             wr.close();
 
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
             StringBuffer html = new StringBuffer();
-            String line;
-            while ((line = rd.readLine()) != null)
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8")))
             {
-                // Drops U+FFFD, which the UTF-8 reader inserts for byte sequences it cannot
-                // decode.
-                line = line.replace("\uFFFD", "");
-                html.append(line + "\r\n");
+                String line;
+                while ((line = rd.readLine()) != null)
+                {
+                    // Drops U+FFFD, which the UTF-8 reader inserts for byte sequences it cannot
+                    // decode.
+                    line = line.replace("\uFFFD", "");
+                    html.append(line + "\r\n");
+                }
             }
-            rd.close();
 
             output = html.toString();
 
@@ -172,15 +174,21 @@ public class Plugin implements IPlugin
             String convertCont = output;
 
             // The error text runs from the error-message div to the first "</div>" after it, so a
-            // nested div would cut it short.
-            errorCont = errorCont.substring(errorCont.indexOf(errorStr) + errorStr.length());
-            errorCont = errorCont.substring(0, errorCont.indexOf("</div>"));
+            // nested div would cut it short. A page without that div has no error.
+            if(!errorCont.contains(errorStr))
+            {
+                errorCont = "";
+            }
+            else
+            {
+                errorCont = errorCont.substring(errorCont.indexOf(errorStr) + errorStr.length());
+                errorCont = errorCont.substring(0, errorCont.indexOf("</div>"));
+            }
             errorCont = removeAllHtmlTags(errorCont);
             errorCont = removeExtraHtml(errorCont);
             errorCont = errorCont.trim();
 
-            // A non-empty error means no conversion. m_lastError is only written here and keeps
-            // its old value after a success.
+            // A non-empty error means no conversion.
             if(!errorCont.isEmpty())
             {
                 m_lastError = errorCont;
@@ -204,6 +212,7 @@ public class Plugin implements IPlugin
         catch(Exception ex)
         {
             Logger.getLogger(Plugin.class.getName()).log(Level.SEVERE, null, ex);
+            m_lastError = ex.getMessage();
         }
         return output;
     }
@@ -212,16 +221,17 @@ public class Plugin implements IPlugin
     {
         html = html.replace("&nbsp;", " ");
         html = html.replace("&quot;", "\"");
-        html = html.replace("&amp;","&");
         html = html.replace("&lt;","<");
         html = html.replace("&gt;",">");
+        // &amp; goes last, so an escaped "&amp;lt;" stays "&lt;"
+        html = html.replace("&amp;","&");
 
         return html;
     }
 
     /**
-     * Strips tags one at a time, always the first "<" and first ">". It stops once no ">" follows
-     * the first "<". Each pass removes at least one tag, so the loop ends.
+     * Strips tags one at a time, always the first "<" and the first ">" after it. It stops once no
+     * ">" follows the first "<". Each pass removes at least one tag, so the loop ends.
      */
     private String removeAllHtmlTags(String html)
     {
@@ -234,7 +244,7 @@ public class Plugin implements IPlugin
             tagEnd = -1;
 
             tagStart = html.indexOf("<");
-            tagEnd = html.indexOf(">");
+            tagEnd = html.indexOf(">", tagStart);
 
             // replace() removes every identical copy of the tag in one pass.
             if(tagStart > -1 && tagEnd > tagStart)

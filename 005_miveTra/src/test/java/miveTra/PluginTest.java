@@ -58,6 +58,13 @@ public class PluginTest
     }
 
     @Test
+    public void pageWithoutAnErrorGivesTheCode()
+    {
+        page = "<html><body>\n<div class=\"container\"><pre>int x;</pre></div>\n</body></html>";
+        assertEquals("int x;", plugin.Translate(plugin.DefaultLangFrom(), plugin.DefaultLangTo(), "code"));
+    }
+
+    @Test
     public void errorPageSetsLastErrorAndGivesNoCode()
     {
         assertEquals("", convert("Please enter some code.", "int x;"));
