@@ -14,7 +14,6 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -49,6 +48,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -79,7 +79,7 @@ public class MainForm extends JFrame
     ImageIcon icon;
     ImageIcon iconTray;
 
-    Boolean hideForm = false;
+    boolean hideForm = false;
 
     String defaultFromLang = "Autodetect";
     String defaultToLang = "English";
@@ -526,20 +526,18 @@ public class MainForm extends JFrame
     }
 
     /**
-     * Gets the center point of the screen
+     * Gets the location that centres the window on the screen
      *
-     * @return Center point of the screen
+     * @return Top-left point of the centred window
      */
-    private Point GetScreenCenter()
+    private Point GetCenteredLocation()
     {
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension screenSize = toolkit.getScreenSize();
 
-        // This is the top-left point that centres the window, not the screen centre. For example,
-        // a 1920x1080 screen and a 300x200 window give (810, 440).
-        Point center = new Point((screenSize.width - getWidth()) / 2,
+        // For example, a 1920x1080 screen and a 300x200 window give (810, 440).
+        return new Point((screenSize.width - getWidth()) / 2,
                 (screenSize.height - getHeight()) / 2);
-        return center;
     }
 
     // ///////////////////////////////////////////////////////////////////////
@@ -558,7 +556,7 @@ public class MainForm extends JFrame
 
     public void LoadSettings(boolean StartUp)
     {
-        Point screenCenter = GetScreenCenter();
+        Point centeredLocation = GetCenteredLocation();
         Preferences prefs = Utils.GetPrefs();
 
         if(StartUp)
@@ -573,15 +571,15 @@ public class MainForm extends JFrame
             }
 
             //Load Form
-            setLocation(prefs.getInt("formPosX", screenCenter.x), prefs.getInt("formPosY", screenCenter.y));
+            setLocation(prefs.getInt("formPosX", centeredLocation.x), prefs.getInt("formPosY", centeredLocation.y));
             setSize(prefs.getInt("formSizeX", getSize().width), prefs.getInt("formSizeY", getSize().height));
             // formVisible is written from isVisible() on save, so a form that was hidden at exit
             // starts hidden again.
             hideForm = !prefs.getBoolean("formVisible", true);
             menStayOnTop.setState(prefs.getBoolean("formAlwaysOnTop", false));
             setAlwaysOnTop(menStayOnTop.getState());
-            Float fontSizeFrom = prefs.getFloat("txtFromFontSize", -1f);
-            Float fontSizeTo = prefs.getFloat("txtToFontSize", -1f);
+            float fontSizeFrom = prefs.getFloat("txtFromFontSize", -1f);
+            float fontSizeTo = prefs.getFloat("txtToFontSize", -1f);
 
             // -1 marks a font size that was never saved. SaveSettings always stores the current
             // size, so only a run without saved settings keeps the default font.
@@ -684,7 +682,7 @@ public class MainForm extends JFrame
     {
         // WHEN_IN_FOCUSED_WINDOW makes these keys work while any component in the window has
         // focus. Esc hides, Ctrl+Enter translates and Alt+Q quits.
-        pnlMain.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "hideForm");
+        pnlMain.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "hideForm");
         pnlMain.getActionMap().put("hideForm", new AbstractAction()
         {
             public void actionPerformed(ActionEvent e)
@@ -693,7 +691,7 @@ public class MainForm extends JFrame
             }
         });
 
-        pnlMain.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), "translate");
+        pnlMain.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), "translate");
         pnlMain.getActionMap().put("translate", new AbstractAction()
         {
             public void actionPerformed(ActionEvent e)
@@ -702,7 +700,7 @@ public class MainForm extends JFrame
             }
         });
 
-        pnlMain.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.ALT_DOWN_MASK), "quit");
+        pnlMain.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.ALT_DOWN_MASK), "quit");
         pnlMain.getActionMap().put("quit", new AbstractAction()
         {
             public void actionPerformed(ActionEvent e)
@@ -805,7 +803,6 @@ public class MainForm extends JFrame
     public void RemoveGlobalHotKeys()
     {
         String osName = System.getProperty("os.name");
-        String osVersion = System.getProperty("os.version");
 
         try
         {
@@ -849,13 +846,11 @@ public class MainForm extends JFrame
                 {
                     if(e.getButton() == MouseEvent.BUTTON1)
                     {
-                        Window mainForm = MainForm.this;
-
-                        if(!mainForm.isVisible())
+                        if(!isVisible())
                         {
-                            mainForm.setVisible(true);
-                            mainForm.toFront();
-                            mainForm.requestFocus();
+                            setVisible(true);
+                            toFront();
+                            requestFocus();
                         }
                         else
                         {
@@ -886,7 +881,7 @@ public class MainForm extends JFrame
             trayIcon = new JXTrayIcon(image, "goot", menMain);
 
             // scale icon to tray size //
-            int icoHeight = (int) SystemTray.getSystemTray().getTrayIconSize().getHeight();
+            int icoHeight = tray.getTrayIconSize().height;
 
             trayIcon.setImage(trayIcon.getImage().getScaledInstance(icoHeight, icoHeight, Image.SCALE_AREA_AVERAGING));
             trayIcon.setImageAutoSize(false);
@@ -917,7 +912,7 @@ public class MainForm extends JFrame
         // run while plug is null.
         if(plug == null)
         {
-            javax.swing.JOptionPane.showMessageDialog(null,
+            JOptionPane.showMessageDialog(null,
                     "Translation Plugin " + name + " could not be loaded.", "Error",
                     JOptionPane.WARNING_MESSAGE);
             return;
@@ -1113,7 +1108,7 @@ public class MainForm extends JFrame
                     // display last error //
                     if(plug.LastError() != null && !plug.LastError().equals(""))
                     {
-                        javax.swing.JOptionPane.showMessageDialog(null,
+                        JOptionPane.showMessageDialog(null,
                                 plug.LastError(), "Error",
                                 JOptionPane.WARNING_MESSAGE);
                     }
@@ -1328,7 +1323,7 @@ public class MainForm extends JFrame
 
         pnlMain.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        txtFromScrollPane.addMouseWheelListener(new java.awt.event.MouseWheelListener()
+        txtFromScrollPane.addMouseWheelListener(new MouseWheelListener()
         {
             public void mouseWheelMoved(MouseWheelEvent evt)
             {
@@ -1384,7 +1379,7 @@ public class MainForm extends JFrame
         txtFromScrollPane.setViewportView(txtFrom);
 
         cbFrom.setNextFocusableComponent(cbTo);
-        cbFrom.addMouseWheelListener(new java.awt.event.MouseWheelListener()
+        cbFrom.addMouseWheelListener(new MouseWheelListener()
         {
             public void mouseWheelMoved(MouseWheelEvent evt)
             {
@@ -1393,7 +1388,7 @@ public class MainForm extends JFrame
         });
 
         cbTo.setNextFocusableComponent(btnTranslate);
-        cbTo.addMouseWheelListener(new java.awt.event.MouseWheelListener()
+        cbTo.addMouseWheelListener(new MouseWheelListener()
         {
             public void mouseWheelMoved(MouseWheelEvent evt)
             {
@@ -1404,7 +1399,7 @@ public class MainForm extends JFrame
         GroupLayout pnlLanguageSelectionLayout = new GroupLayout(pnlLanguageSelection);
         pnlLanguageSelection.setLayout(pnlLanguageSelectionLayout);
         pnlLanguageSelectionLayout.setHorizontalGroup(pnlLanguageSelectionLayout.createParallelGroup(Alignment.LEADING).addComponent(cbFrom, 0, 167, Short.MAX_VALUE).addComponent(cbTo, 0, 167, Short.MAX_VALUE));
-        pnlLanguageSelectionLayout.setVerticalGroup(pnlLanguageSelectionLayout.createParallelGroup(Alignment.LEADING).addGroup(pnlLanguageSelectionLayout.createSequentialGroup().addComponent(cbFrom, -2, 22, -2).addPreferredGap(ComponentPlacement.RELATED, 16, Short.MAX_VALUE).addComponent(cbTo, -2, 22, -2)));
+        pnlLanguageSelectionLayout.setVerticalGroup(pnlLanguageSelectionLayout.createParallelGroup(Alignment.LEADING).addGroup(pnlLanguageSelectionLayout.createSequentialGroup().addComponent(cbFrom, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.RELATED, 16, Short.MAX_VALUE).addComponent(cbTo, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)));
 
         btnTranslate.setIcon(new ImageIcon(getClass().getResource("/Resources/logo.png")));
         // The main menu also serves as the translate button's right-click menu.
@@ -1421,10 +1416,10 @@ public class MainForm extends JFrame
 
         GroupLayout pnlVCenterLayout = new GroupLayout(pnlVCenter);
         pnlVCenter.setLayout(pnlVCenterLayout);
-        pnlVCenterLayout.setHorizontalGroup(pnlVCenterLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, pnlVCenterLayout.createSequentialGroup().addComponent(pnlLanguageSelection, -1, -1, Short.MAX_VALUE).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(btnTranslate, -2, 120, -2)));
-        pnlVCenterLayout.setVerticalGroup(pnlVCenterLayout.createParallelGroup(Alignment.LEADING).addGroup(pnlVCenterLayout.createSequentialGroup().addGroup(pnlVCenterLayout.createParallelGroup(Alignment.LEADING).addComponent(pnlLanguageSelection, -2, -1, -2).addComponent(btnTranslate, -1, 60, Short.MAX_VALUE)).addContainerGap()));
+        pnlVCenterLayout.setHorizontalGroup(pnlVCenterLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, pnlVCenterLayout.createSequentialGroup().addComponent(pnlLanguageSelection, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(btnTranslate, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE)));
+        pnlVCenterLayout.setVerticalGroup(pnlVCenterLayout.createParallelGroup(Alignment.LEADING).addGroup(pnlVCenterLayout.createSequentialGroup().addGroup(pnlVCenterLayout.createParallelGroup(Alignment.LEADING).addComponent(pnlLanguageSelection, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(btnTranslate, GroupLayout.DEFAULT_SIZE, 60, Short.MAX_VALUE)).addContainerGap()));
 
-        txtToScrollPane.addMouseWheelListener(new java.awt.event.MouseWheelListener()
+        txtToScrollPane.addMouseWheelListener(new MouseWheelListener()
         {
             public void mouseWheelMoved(MouseWheelEvent evt)
             {
@@ -1473,13 +1468,13 @@ public class MainForm extends JFrame
 
         GroupLayout pnlMainLayout = new GroupLayout(pnlMain);
         pnlMain.setLayout(pnlMainLayout);
-        pnlMainLayout.setHorizontalGroup(pnlMainLayout.createParallelGroup(Alignment.LEADING).addComponent(pnlVCenter, -1, -1, Short.MAX_VALUE).addComponent(txtToScrollPane, -1, 299, Short.MAX_VALUE).addComponent(txtFromScrollPane, -1, 299, Short.MAX_VALUE));
-        pnlMainLayout.setVerticalGroup(pnlMainLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, pnlMainLayout.createSequentialGroup().addComponent(txtFromScrollPane, -1, 61, Short.MAX_VALUE).addPreferredGap(ComponentPlacement.RELATED).addComponent(pnlVCenter, -2, 60, -2).addPreferredGap(ComponentPlacement.RELATED).addComponent(txtToScrollPane, -1, 61, Short.MAX_VALUE)));
+        pnlMainLayout.setHorizontalGroup(pnlMainLayout.createParallelGroup(Alignment.LEADING).addComponent(pnlVCenter, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(txtToScrollPane, GroupLayout.DEFAULT_SIZE, 299, Short.MAX_VALUE).addComponent(txtFromScrollPane, GroupLayout.DEFAULT_SIZE, 299, Short.MAX_VALUE));
+        pnlMainLayout.setVerticalGroup(pnlMainLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, pnlMainLayout.createSequentialGroup().addComponent(txtFromScrollPane, GroupLayout.DEFAULT_SIZE, 61, Short.MAX_VALUE).addPreferredGap(ComponentPlacement.RELATED).addComponent(pnlVCenter, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.RELATED).addComponent(txtToScrollPane, GroupLayout.DEFAULT_SIZE, 61, Short.MAX_VALUE)));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(pnlMain, -1, -1, Short.MAX_VALUE));
-        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(pnlMain, -1, -1, Short.MAX_VALUE));
+        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(pnlMain, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(pnlMain, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         pack();
     }
 }
