@@ -128,7 +128,7 @@ public class OptionsForm extends JDialog
         cbHKAlt = new JCheckBox();
         lblHKKey = new JLabel();
         txtHKKey = new JTextField();
-        jLabel1 = new JLabel();
+        lblLookAndFeel = new JLabel();
         cbLookAndFeel = new JComboBox<String>();
         tabConnection = new JPanel();
         pnlProxyHost = new JPanel();
@@ -141,13 +141,13 @@ public class OptionsForm extends JDialog
         tabPlugins = new JPanel();
         lblActivePlugin = new JLabel();
         cbActivePlugin = new JComboBox<String>();
-        jLabel2 = new JLabel();
-        jLabel4 = new JLabel();
+        lblDescription = new JLabel();
+        lblVersion = new JLabel();
         lblPluginVersion = new JLabel();
-        jLabel6 = new JLabel();
+        lblAuthor = new JLabel();
         lblPluginAuthor = new JLabel();
-        jLabel8 = new JLabel();
-        jScrollPane1 = new JScrollPane();
+        lblWebsite = new JLabel();
+        txtPluginDescriptionScrollPane = new JScrollPane();
         txtPluginDescription = new JTextArea();
         lblPluginWebsite = new JLinkLabel();
 
@@ -266,7 +266,7 @@ public class OptionsForm extends JDialog
                 .addContainerGap())
         );
 
-        jLabel1.setText("Look & Feel:");
+        lblLookAndFeel.setText("Look & Feel:");
 
         cbLookAndFeel.addMouseWheelListener(new MouseWheelListener()
         {
@@ -290,7 +290,7 @@ public class OptionsForm extends JDialog
                             .addComponent(cbEnableHotKey)))
                     .addGroup(tabGeneralLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addComponent(jLabel1)
+                        .addComponent(lblLookAndFeel)
                         .addGap(29, 29, 29)
                         .addComponent(cbLookAndFeel, GroupLayout.PREFERRED_SIZE, 222, GroupLayout.PREFERRED_SIZE))
                     .addGroup(tabGeneralLayout.createSequentialGroup()
@@ -310,7 +310,7 @@ public class OptionsForm extends JDialog
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(tabGeneralLayout.createParallelGroup(Alignment.LEADING)
                     .addComponent(cbLookAndFeel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel1))
+                    .addComponent(lblLookAndFeel))
                 .addContainerGap(45, Short.MAX_VALUE))
         );
 
@@ -411,17 +411,17 @@ public class OptionsForm extends JDialog
             }
         });
 
-        jLabel2.setText("Description:");
+        lblDescription.setText("Description:");
 
-        jLabel4.setText("Version:");
+        lblVersion.setText("Version:");
 
         lblPluginVersion.setText("Ver");
 
-        jLabel6.setText("Author:");
+        lblAuthor.setText("Author:");
 
         lblPluginAuthor.setText("Auth");
 
-        jLabel8.setText("Website:");
+        lblWebsite.setText("Website:");
 
         txtPluginDescription.setColumns(20);
         txtPluginDescription.setEditable(false);
@@ -430,7 +430,7 @@ public class OptionsForm extends JDialog
         // layout fixes its scroll pane at 32 pixels high, so longer descriptions scroll.
         txtPluginDescription.setRows(1);
         txtPluginDescription.setWrapStyleWord(true);
-        jScrollPane1.setViewportView(txtPluginDescription);
+        txtPluginDescriptionScrollPane.setViewportView(txtPluginDescription);
 
         lblPluginWebsite.setText("Web");
         lblPluginWebsite.addActionListener(new ActionListener()
@@ -457,17 +457,17 @@ public class OptionsForm extends JDialog
                             .addGroup(tabPluginsLayout.createSequentialGroup()
                                 .addGap(13, 13, 13)
                                 .addGroup(tabPluginsLayout.createParallelGroup(Alignment.LEADING)
-                                    .addComponent(jLabel4)
-                                    .addComponent(jLabel6)
+                                    .addComponent(lblVersion)
+                                    .addComponent(lblAuthor)
                                     .addGroup(GroupLayout.Alignment.TRAILING, tabPluginsLayout.createSequentialGroup()
                                         .addGroup(tabPluginsLayout.createParallelGroup(Alignment.LEADING)
-                                            .addComponent(jLabel2)
-                                            .addComponent(jLabel8))
+                                            .addComponent(lblDescription)
+                                            .addComponent(lblWebsite))
                                         .addGap(24, 24, 24)
                                         .addGroup(tabPluginsLayout.createParallelGroup(Alignment.LEADING)
                                             .addComponent(lblPluginAuthor, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 226, Short.MAX_VALUE)
                                             .addComponent(lblPluginVersion, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 226, Short.MAX_VALUE)
-                                            .addComponent(jScrollPane1, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 226, Short.MAX_VALUE)
+                                            .addComponent(txtPluginDescriptionScrollPane, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 226, Short.MAX_VALUE)
                                             .addComponent(lblPluginWebsite, GroupLayout.DEFAULT_SIZE, 226, Short.MAX_VALUE))))))))
                 .addContainerGap())
         );
@@ -480,19 +480,19 @@ public class OptionsForm extends JDialog
                 .addComponent(cbActivePlugin, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(ComponentPlacement.UNRELATED)
                 .addGroup(tabPluginsLayout.createParallelGroup(Alignment.LEADING)
-                    .addComponent(jLabel2)
-                    .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(lblDescription)
+                    .addComponent(txtPluginDescriptionScrollPane, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(tabPluginsLayout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(lblPluginVersion)
-                    .addComponent(jLabel4))
+                    .addComponent(lblVersion))
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(tabPluginsLayout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(lblPluginAuthor)
-                    .addComponent(jLabel6))
+                    .addComponent(lblAuthor))
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(tabPluginsLayout.createParallelGroup(Alignment.BASELINE)
-                    .addComponent(jLabel8)
+                    .addComponent(lblWebsite)
                     .addComponent(lblPluginWebsite, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(21, 21, 21))
         );
@@ -705,7 +705,7 @@ public class OptionsForm extends JDialog
     {
         // getResource returns null for a missing file, and ImageIcon then fails with a
         // NullPointerException, so every icon under /Resources must be on the classpath.
-        icon = new javax.swing.ImageIcon(getClass().getResource("/Resources/options.png"));
+        icon = new ImageIcon(getClass().getResource("/Resources/options.png"));
         setIconImage(icon.getImage());
     }
     // </editor-fold>
@@ -865,7 +865,7 @@ public class OptionsForm extends JDialog
         Preferences prefs = Preferences.userRoot().node("goot");
 
         // Save the proxy settings to prefs
-        Boolean proxyEnabled = cbProxyEnabled.isSelected();
+        boolean proxyEnabled = cbProxyEnabled.isSelected();
         String proxyHost = txtProxyHost.getText();
         String proxyPort = txtProxyPort.getText();
         // Text that is not a whole number, such as "80a", makes parseInt throw
@@ -942,10 +942,8 @@ public class OptionsForm extends JDialog
             Utils.getMainForm().CleanUp();
             // Dispose main form
             Utils.getMainForm().dispose();
-            // make main form
-            MainForm mF = new MainForm();
-            // Show the form
-            mF.setVisible(true);
+            // make main form and show it
+            new MainForm().setVisible(true);
         }
         // Else there is not need to re-open the form
         else
@@ -973,12 +971,12 @@ public class OptionsForm extends JDialog
     private JComboBox cbLookAndFeel;
     private JCheckBox cbProxyEnabled;
     private JCheckBox chkClearText;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel4;
-    private JLabel jLabel6;
-    private JLabel jLabel8;
-    private JScrollPane jScrollPane1;
+    private JLabel lblLookAndFeel;
+    private JLabel lblDescription;
+    private JLabel lblVersion;
+    private JLabel lblAuthor;
+    private JLabel lblWebsite;
+    private JScrollPane txtPluginDescriptionScrollPane;
     private JLabel lblActivePlugin;
     private JLabel lblHKKey;
     private JLabel lblHKModifiers;
