@@ -40,7 +40,7 @@ public class Plugin implements IPlugin {
         Language lChinese = new Language("Chinese", "zh");
         Language lChineseSimplified = new Language("Chinese Simplified", "zh-CN");
         Language lChineseTraditional = new Language("Chinese Traditional", "zh-TW");
-        Language lCroation = new Language("Croatian", "hr");
+        Language lCroatian = new Language("Croatian", "hr");
         Language lCzech = new Language("Czech", "cs");
         Language lDanish = new Language("Danish", "da");
         Language lDutch = new Language("Dutch", "nl");
@@ -78,7 +78,7 @@ public class Plugin implements IPlugin {
         m_languagesFrom.put(lChinese.getName(), lChinese);
         m_languagesFrom.put(lChineseSimplified.getName(), lChineseSimplified);
         m_languagesFrom.put(lChineseTraditional.getName(), lChineseTraditional);
-        m_languagesFrom.put(lCroation.getName(), lCroation);
+        m_languagesFrom.put(lCroatian.getName(), lCroatian);
         m_languagesFrom.put(lCzech.getName(), lCzech);
         m_languagesFrom.put(lDanish.getName(), lDanish);
         m_languagesFrom.put(lDutch.getName(), lDutch);
@@ -115,7 +115,7 @@ public class Plugin implements IPlugin {
         m_languagesTo.put(lChinese.getName(), lChinese);
         m_languagesTo.put(lChineseSimplified.getName(), lChineseSimplified);
         m_languagesTo.put(lChineseTraditional.getName(), lChineseTraditional);
-        m_languagesTo.put(lCroation.getName(), lCroation);
+        m_languagesTo.put(lCroatian.getName(), lCroatian);
         m_languagesTo.put(lCzech.getName(), lCzech);
         m_languagesTo.put(lDanish.getName(), lDanish);
         m_languagesTo.put(lDutch.getName(), lDutch);
@@ -243,8 +243,7 @@ public class Plugin implements IPlugin {
                         // An empty translation returns "" without setting m_lastError.
                         if (gResp.translatedText != null && !gResp.translatedText.equals(""))
                         {
-                            output = gResp.translatedText.replace("&", "&");
-                            output = htmlDecode(output);
+                            output = htmlDecode(gResp.translatedText);
                         }
                         break;
                     case 400:

@@ -240,9 +240,6 @@ public class Plugin implements IPlugin
 
         while(true)
         {
-            tagStart = -1;
-            tagEnd = -1;
-
             tagStart = html.indexOf("<");
             tagEnd = html.indexOf(">", tagStart);
 
