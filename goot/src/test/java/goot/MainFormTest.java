@@ -45,7 +45,7 @@ import org.junit.Test;
 import standin.WebServices;
 
 /**
- * The jobs of the main window.
+ * Tests of the main window.
  */
 public class MainFormTest extends GuiTest
 {
@@ -106,7 +106,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job1_startShowsFirstStartTextAndGoogleLanguages() throws Exception
+    public void startShowsFirstStartTextAndGoogleLanguages() throws Exception
     {
         assertEquals(Common.getAppFirstStartText(), edt(() -> txt("txtFrom").getText()));
         assertEquals("Google Translate", form.plug.Name());
@@ -116,7 +116,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job2_translateWithGoogleAndShowTheServiceError() throws Exception
+    public void translateWithGoogleAndShowTheServiceError() throws Exception
     {
         HttpServer services = WebServices.start(0);
         try
@@ -151,7 +151,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job2_loadingImageWhileRunningAndSecondPressCancels() throws Exception
+    public void loadingImageWhileRunningAndSecondPressCancels() throws Exception
     {
         // a proxy that takes the request and never answers
         try(ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
@@ -173,7 +173,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job3_convertVbToCSharpAndBack() throws Exception
+    public void convertVbToCSharpAndBack() throws Exception
     {
         HttpServer services = WebServices.start(0);
         try
@@ -190,7 +190,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job4_translationPluginsMenuListsAndSwitchesPlugins() throws Exception
+    public void translationPluginsMenuListsAndSwitchesPlugins() throws Exception
     {
         List<String> items = pluginMenu();
         items.sort(null);
@@ -203,7 +203,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job4_pluginThatCannotBeLoadedIsReportedAndTheWindowStillWorks() throws Exception
+    public void pluginThatCannotBeLoadedIsReportedAndTheWindowStillWorks() throws Exception
     {
         File jar = new File(Utils.GetExecutablePath(), "plugins/brinoRo.jar");
         File away = new File(jar.getPath() + ".away");
@@ -232,7 +232,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job9_escCloseAndShowHideHideTheWindowStayOnTopPins() throws Exception
+    public void escCloseAndShowHideHideTheWindowStayOnTopPins() throws Exception
     {
         key(txt("txtFrom"), KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, 0);
         assertFalse(form.isVisible());
@@ -249,7 +249,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job9_settingsSavedOnExitComeBackAtTheNextStart() throws Exception
+    public void settingsSavedOnExitComeBackAtTheNextStart() throws Exception
     {
         choosePlugin(".NET Converter");
         edt(() ->
@@ -274,7 +274,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job9_exitSavesAndQuitsWithoutATray() throws Exception
+    public void exitSavesAndQuitsWithoutATray() throws Exception
     {
         File prefs = Files.createTempDirectory("prefs").toFile();
         String dir = Utils.GetExecutablePath();
@@ -306,7 +306,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job10_textBoxMenuCutCopyPasteDeleteSelectAll() throws Exception
+    public void textBoxMenuCutCopyPasteDeleteSelectAll() throws Exception
     {
         JPopupMenu menu = get(form, "cmenText");
         edt(() ->
@@ -331,7 +331,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job10_ctrlWheelZoomsCtrl0ResetsWheelMovesLanguage() throws Exception
+    public void ctrlWheelZoomsCtrl0ResetsWheelMovesLanguage() throws Exception
     {
         JScrollPane pane = get(form, "txtFromScrollPane");
         float normal = UIManager.getFont("TextField.font").getSize2D();
@@ -365,7 +365,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job10_sourceTextIsCutAtMaxCharacters() throws Exception
+    public void sourceTextIsCutAtMaxCharacters() throws Exception
     {
         edt(() -> { txt("txtFrom").setText("x".repeat(1600)); return null; });
         key(txt("txtFrom"), KeyEvent.KEY_RELEASED, KeyEvent.VK_X, 0);
@@ -373,7 +373,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job11_aboutOpensAndCloses() throws Exception
+    public void aboutOpensAndCloses() throws Exception
     {
         javax.swing.SwingUtilities.invokeLater(() -> this.<JMenuItem>get(form, "menAbout").doClick());
         AboutForm about = waitForWindow(AboutForm.class);
@@ -382,7 +382,7 @@ public class MainFormTest extends GuiTest
     }
 
     @Test
-    public void job12_pluginJarDroppedIntoPluginsIsListedAndUsed() throws Exception
+    public void pluginJarDroppedIntoPluginsIsListedAndUsed() throws Exception
     {
         File jar = new File(Utils.GetExecutablePath(), "plugins/uppercase.jar");
         try(JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))

@@ -21,7 +21,7 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * The jobs of the Options dialog, the global hot key and the tray icon.
+ * Tests of the Options dialog, the global hot key and the tray icon.
  */
 public class OptionsFormTest extends GuiTest
 {
@@ -31,7 +31,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job4_pluginsTabShowsTheActivePluginAndSwitchesIt() throws Exception
+    public void pluginsTabShowsTheActivePluginAndSwitchesIt() throws Exception
     {
         edt(() -> { form.InitTranslationPlugin(".NET Converter"); return null; });
         OptionsForm options = edt(() -> new OptionsForm(form));
@@ -50,7 +50,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job5_proxyIsAppliedAtOnceAndAtTheNextStart() throws Exception
+    public void proxyIsAppliedAtOnceAndAtTheNextStart() throws Exception
     {
         saveOptions(o ->
         {
@@ -72,7 +72,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job5_portThatIsNotANumberIsRefused() throws Exception
+    public void portThatIsNotANumberIsRefused() throws Exception
     {
         OptionsForm options = edt(() -> new OptionsForm(form));
         edt(() ->
@@ -97,7 +97,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job6_clearTextWhenHiding() throws Exception
+    public void clearTextWhenHiding() throws Exception
     {
         saveOptions(o -> tick(o, "chkClearText", true));
         edt(() ->
@@ -111,7 +111,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job6_lookAndFeelChangeRebuildsTheMainWindow() throws Exception
+    public void lookAndFeelChangeRebuildsTheMainWindow() throws Exception
     {
         MainForm old = form;
         saveOptions(o -> GuiTest.<JComboBox<?>>get(o, "cbLookAndFeel").setSelectedItem("Nimbus"));
@@ -124,7 +124,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job7_hotKeyTogglesTheWindowOnceAndStopsWhenDisabled() throws Exception
+    public void hotKeyTogglesTheWindowOnceAndStopsWhenDisabled() throws Exception
     {
         saveOptions(o ->
         {
@@ -156,7 +156,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job7_winModifierIsPartOfTheHotKey() throws Exception
+    public void winModifierIsPartOfTheHotKey() throws Exception
     {
         Utils.GetPrefs().putBoolean("hotkeyEnabled", true);
         Utils.GetPrefs().putBoolean("hotkeyWin", true);
@@ -178,7 +178,7 @@ public class OptionsFormTest extends GuiTest
     }
 
     @Test
-    public void job8_trayIconLeftClickTogglesRightClickShowsTheMenu() throws Exception
+    public void trayIconLeftClickTogglesRightClickShowsTheMenu() throws Exception
     {
         // a tray at the right of the top edge, one icon wide
         Process trayer = new ProcessBuilder("trayer", "--edge", "top", "--align", "right",

@@ -8,7 +8,7 @@ import java.util.TreeMap;
 import javax.swing.ImageIcon;
 
 /**
- * A plugin from outside the program, dropped into plugins/ by JobsTest.
+ * A plugin from outside the program, dropped into plugins/ by MainFormTest.
  */
 public class UpperCasePlugin implements IPlugin
 {
